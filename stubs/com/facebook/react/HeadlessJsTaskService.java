@@ -1,0 +1,57 @@
+// Stand-in for React Native's HeadlessJsTaskService (see README: React Native stand-in): starts the
+// JS task that getTaskConfig names, creating the React context first when there is none.
+package com.facebook.react;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
+import com.facebook.react.modules.appregistry.AppRegistry;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class HeadlessJsTaskService extends Service {
+    private static final AtomicInteger lastTaskId = new AtomicInteger();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        HeadlessJsTaskConfig taskConfig = getTaskConfig(intent);
+        if (taskConfig != null) {
+            startTask(taskConfig);
+            return START_REDELIVER_INTENT;
+        }
+        return START_NOT_STICKY;
+    }
+
+    protected abstract HeadlessJsTaskConfig getTaskConfig(Intent intent);
+
+    protected void startTask(final HeadlessJsTaskConfig taskConfig) {
+        final ReactInstanceManager reactInstanceManager =
+                ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
+        ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
+        if (reactContext != null) {
+            invokeStartTask(reactContext, taskConfig);
+            return;
+        }
+        reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+            @Override
+            public void onReactContextInitialized(ReactContext context) {
+                invokeStartTask(context, taskConfig);
+                reactInstanceManager.removeReactInstanceEventListener(this);
+            }
+        });
+        reactInstanceManager.createReactContextInBackground();
+    }
+
+    private void invokeStartTask(ReactContext reactContext, HeadlessJsTaskConfig taskConfig) {
+        reactContext.getJSModule(AppRegistry.class).startHeadlessTask(
+                lastTaskId.incrementAndGet(), taskConfig.getTaskKey(), taskConfig.getData());
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
