@@ -20,7 +20,6 @@ public abstract class HeadlessJsTaskService extends Service {
         HeadlessJsTaskConfig taskConfig = getTaskConfig(intent);
         if (taskConfig != null) {
             startTask(taskConfig);
-            return START_REDELIVER_INTENT;
         }
         return START_NOT_STICKY;
     }

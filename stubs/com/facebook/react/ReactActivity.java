@@ -3,10 +3,8 @@
 package com.facebook.react;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 
 public abstract class ReactActivity extends Activity implements PermissionAwareActivity {
@@ -33,23 +31,5 @@ public abstract class ReactActivity extends Activity implements PermissionAwareA
     protected void onDestroy() {
         getReactInstanceManager().onHostDestroy(this);
         super.onDestroy();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
-        if (reactContext != null) {
-            reactContext.onActivityResult(this, requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
-        if (reactContext != null) {
-            reactContext.onNewIntent(intent);
-        }
     }
 }

@@ -39,10 +39,6 @@ public class CatalystInstance {
         return new ArrayList<>(nativeModules.keySet());
     }
 
-    public NativeModule getNativeModule(String moduleName) {
-        return nativeModules.get(moduleName);
-    }
-
     <T extends NativeModule> T getNativeModule(Class<T> nativeModuleInterface) {
         for (NativeModule module : nativeModules.values()) {
             if (nativeModuleInterface.isInstance(module)) {

@@ -1,5 +1,5 @@
 // Stand-in for React Native's PromiseImpl (see README: React Native stand-in): a JS promise, settled
-// once; a rejection reaches JS as {code, message}.
+// once; a rejection reaches JS as {message}.
 package com.facebook.react.bridge;
 
 public class PromiseImpl implements Promise {
@@ -24,7 +24,6 @@ public class PromiseImpl implements Promise {
     public synchronized void reject(Throwable throwable) {
         if (reject != null) {
             WritableMap error = Arguments.createMap();
-            error.putString("code", "EUNSPECIFIED");
             error.putString("message", throwable.getMessage());
             reject.invoke(error);
         }

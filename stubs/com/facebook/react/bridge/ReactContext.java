@@ -5,14 +5,10 @@ package com.facebook.react.bridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 
 import java.lang.ref.WeakReference;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ReactContext extends ContextWrapper {
-    private final Set<ActivityEventListener> activityEventListeners = new CopyOnWriteArraySet<>();
     private CatalystInstance catalystInstance;
     private WeakReference<Activity> currentActivity;
 
@@ -48,19 +44,7 @@ public class ReactContext extends ContextWrapper {
         return currentActivity == null ? null : currentActivity.get();
     }
 
+    /** This stand-in forwards no activity results or new intents: no job here uses them. */
     public void addActivityEventListener(ActivityEventListener listener) {
-        activityEventListeners.add(listener);
-    }
-
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (ActivityEventListener listener : activityEventListeners) {
-            listener.onActivityResult(activity, requestCode, resultCode, data);
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (ActivityEventListener listener : activityEventListeners) {
-            listener.onNewIntent(intent);
-        }
     }
 }

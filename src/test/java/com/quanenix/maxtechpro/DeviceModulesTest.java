@@ -2,15 +2,20 @@ package com.quanenix.maxtechpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Looper;
 import android.view.ViewTreeObserver;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +55,21 @@ public class DeviceModulesTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
-        assertFalse(activity.getWindow().getDecorView().getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor() == 0xFF112233);
+        assertNotEquals(0xFF112233, rootBackground(activity));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(0xFF112233, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        assertEquals(0xFF112233, rootBackground(activity));
+    }
+
+    private static int rootBackground(Activity activity) {
+        Drawable background = activity.getWindow().getDecorView().getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
     }
 
     private static String bluetoothState() {
         List<Object> response = new ArrayList<>();
-        Js.call("BluetoothManager", "checkState", (com.facebook.react.bridge.Callback) args -> Collections.addAll(response, args));
-        return (String) ((com.facebook.react.bridge.ReadableMap) response.get(0)).toHashMap().get("state");
+        Js.call("BluetoothManager", "checkState", (Callback) args -> Collections.addAll(response, args));
+        return (String) ((ReadableMap) response.get(0)).toHashMap().get("state");
     }
 
     @Test

@@ -15,11 +15,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Before;
@@ -139,7 +141,7 @@ public class LocationTest {
     public void minusOneKeepsTheDefaultSetting() {
         startService(config(-1, 10, 0));
 
-        android.location.LocationRequest request = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
+        LocationRequest request = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
         assertEquals(5000, request.getIntervalMillis());
         assertEquals(10f, request.getMinUpdateDistanceMeters(), 0f);
     }
@@ -148,8 +150,8 @@ public class LocationTest {
     public void updateConfigAppliesAndTimesOutWithoutANewerFix() {
         startService(config(1000, 0, 0));
         Js.call("AndroidLocationService", "updateConfig",
-                Js.map("interval", 3000, "smallestDisplacement", 7, "locationTimeout", 5000), (com.facebook.react.bridge.Callback) errors::add);
-        android.location.LocationRequest request = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
+                Js.map("interval", 3000, "smallestDisplacement", 7, "locationTimeout", 5000), (Callback) errors::add);
+        LocationRequest request = shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
         assertEquals(3000, request.getIntervalMillis());
         assertEquals(7f, request.getMinUpdateDistanceMeters(), 0f);
 
@@ -198,7 +200,7 @@ public class LocationTest {
     @Test
     public void updateNotificationReplacesTheForegroundText() {
         startService(config(1000, 0, 0));
-        Js.call("AndroidLocationService", "updateNotification", "Paused", "Tap to resume", (com.facebook.react.bridge.Callback) errors::add);
+        Js.call("AndroidLocationService", "updateNotification", "Paused", "Tap to resume", (Callback) errors::add);
 
         int id = shadowOf(service.get()).getLastForegroundNotificationId();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
