@@ -26,22 +26,14 @@ public abstract class HeadlessJsTaskService extends Service {
 
     protected abstract HeadlessJsTaskConfig getTaskConfig(Intent intent);
 
-    protected void startTask(final HeadlessJsTaskConfig taskConfig) {
-        final ReactInstanceManager reactInstanceManager =
+    /** Context creation in this stand-in is synchronous, so the context exists once it returns. */
+    protected void startTask(HeadlessJsTaskConfig taskConfig) {
+        ReactInstanceManager reactInstanceManager =
                 ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
-        ReactContext reactContext = reactInstanceManager.getCurrentReactContext();
-        if (reactContext != null) {
-            invokeStartTask(reactContext, taskConfig);
-            return;
+        if (reactInstanceManager.getCurrentReactContext() == null) {
+            reactInstanceManager.createReactContextInBackground();
         }
-        reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
-            @Override
-            public void onReactContextInitialized(ReactContext context) {
-                invokeStartTask(context, taskConfig);
-                reactInstanceManager.removeReactInstanceEventListener(this);
-            }
-        });
-        reactInstanceManager.createReactContextInBackground();
+        invokeStartTask(reactInstanceManager.getCurrentReactContext(), taskConfig);
     }
 
     private void invokeStartTask(ReactContext reactContext, HeadlessJsTaskConfig taskConfig) {
