@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactActivity (see README: React Native stand-in): starts the React
-// instance and is its current activity while resumed.
+// instance and is its current activity from its first resume until it is destroyed.
 package com.facebook.react;
 
 import android.app.Activity;

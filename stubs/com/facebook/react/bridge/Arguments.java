@@ -11,20 +11,7 @@ public class Arguments {
     public static WritableMap fromBundle(Bundle bundle) {
         WritableMap map = createMap();
         for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value == null) {
-                map.putNull(key);
-            } else if (value instanceof String) {
-                map.putString(key, (String) value);
-            } else if (value instanceof Number) {
-                map.putDouble(key, ((Number) value).doubleValue());
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Bundle) {
-                map.putMap(key, fromBundle((Bundle) value));
-            } else {
-                throw new IllegalArgumentException("Could not convert " + value.getClass());
-            }
+            map.putString(key, bundle.getString(key));
         }
         return map;
     }

@@ -17,12 +17,10 @@ public class CatalystInstance {
 
     /** One call from native code to JavaScript. */
     public static class JSCall {
-        public final String module;
         public final String method;
         public final Object[] args;
 
-        JSCall(String module, String method, Object[] args) {
-            this.module = module;
+        JSCall(String method, Object[] args) {
             this.method = method;
             this.args = args;
         }
@@ -84,16 +82,7 @@ public class CatalystInstance {
 
     /** Turns a JS number into the type a native method takes. */
     private static Object fromJS(Object value, Class<?> type) {
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == int.class || type == Integer.class) {
-                return number.intValue();
-            }
-            if (type == float.class || type == Float.class) {
-                return number.floatValue();
-            }
-        }
-        return value;
+        return type == int.class ? (Object) ((Number) value).intValue() : value;
     }
 
     @SuppressWarnings("unchecked")
@@ -101,7 +90,7 @@ public class CatalystInstance {
         return (T) Proxy.newProxyInstance(jsInterface.getClassLoader(), new Class<?>[]{jsInterface},
                 (proxy, method, args) -> {
                     synchronized (jsCalls) {
-                        jsCalls.add(new JSCall(jsInterface.getSimpleName(), method.getName(), args));
+                        jsCalls.add(new JSCall(method.getName(), args));
                     }
                     return null;
                 });

@@ -131,10 +131,12 @@ public class LocationTest {
 
     @Test
     public void startServiceRejectsAConfigWithoutAKey() {
-        Js.Result result = startService(Js.map("interval", 1000, "smallestDisplacement", 0));
+        Js.Result result = new Js.Result();
+        Js.call("AndroidLocationService", "startService", "Tracking", "On the way",
+                Js.map("interval", 1000, "smallestDisplacement", 0), result.promise());
 
         assertEquals("reject", result.settled);
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(null, shadowOf(app).peekNextStartedService());
     }
 
     @Test
