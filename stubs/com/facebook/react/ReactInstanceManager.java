@@ -27,7 +27,6 @@ public class ReactInstanceManager {
     private final List<ReactPackage> packages;
     private final List<ReactInstanceEventListener> listeners = new CopyOnWriteArrayList<>();
     private volatile ReactContext currentReactContext;
-    private boolean hasStartedCreatingInitialContext;
     private Activity currentActivity;
 
     ReactInstanceManager(Application application, List<ReactPackage> packages) {
@@ -36,7 +35,6 @@ public class ReactInstanceManager {
     }
 
     public void createReactContextInBackground() {
-        hasStartedCreatingInitialContext = true;
         ReactApplicationContext reactContext = new ReactApplicationContext(application);
         CatalystInstance catalystInstance = new CatalystInstance();
         reactContext.initializeWithInstance(catalystInstance);
@@ -57,8 +55,9 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Creation is synchronous here, so it has started once a context exists. */
     public boolean hasStartedCreatingInitialContext() {
-        return hasStartedCreatingInitialContext;
+        return currentReactContext != null;
     }
 
     public ReactContext getCurrentReactContext() {
