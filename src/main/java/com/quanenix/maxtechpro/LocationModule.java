@@ -33,6 +33,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
   private final Context applicationContext;
   private final PowerManager powerManager;
   private boolean bound = false;
+  private boolean bindIssued = false;
   private LocationService locationService;
 
   public LocationModule (ReactApplicationContext reactContext) {
@@ -78,6 +79,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
       Intent bindServiceIntent = new Intent(applicationContext, LocationService.class);
       // A bind is issued on every call. bound becomes true only later, in onServiceConnected.
       applicationContext.bindService(bindServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bindIssued = true;
     } catch (Exception error) {
       promise.reject(error);
       return;
@@ -90,11 +92,12 @@ public class LocationModule extends ReactContextBaseJavaModule {
     try {
       Intent stopServiceIntent = new Intent(applicationContext, LocationService.class);
       // A service bound with BIND_AUTO_CREATE stays alive until it is unbound, so both steps are
-      // needed.
+      // needed. The binding is released even when the connection has not completed yet.
       applicationContext.stopService(stopServiceIntent);
-      if (bound) {
+      if (bindIssued) {
         applicationContext.unbindService(serviceConnection);
         bound = false;
+        bindIssued = false;
       }
     } catch (Exception error) {
       promise.reject(error);
@@ -160,6 +163,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
       // Before M there are no battery optimizations, so the result is true.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         promise.resolve(powerManager.isIgnoringBatteryOptimizations(applicationContext.getPackageName()));
+        return;
       }
     } catch (Exception error) {
       promise.reject(error);

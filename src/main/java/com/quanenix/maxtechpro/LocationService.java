@@ -115,6 +115,11 @@ public class LocationService extends Service implements SensorEventListener, Loc
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A sticky restart after the system killed the service has no intent: the defaults apply.
+        if (intent == null) {
+            intent = new Intent();
+        }
+
         // Extract parameters
 
         String title = intent.getStringExtra("notificationTitle");
@@ -169,6 +174,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
     @Override
     public void onDestroy() {
         serviceHandler.removeCallbacksAndMessages(null);
+        handlerThread.quitSafely();
         locationManager.removeUpdates(this);
         sensorManager.unregisterListener(this);
         if (locationTimeout != null) {
@@ -377,7 +383,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
     // Broadcast intent
 
-    private void sendLocation(Location location) {
+    private synchronized void sendLocation(Location location) {
 
         // getCurrentLocation can deliver null when it gets no fix.
         if (location == null) {

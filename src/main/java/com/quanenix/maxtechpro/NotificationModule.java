@@ -126,7 +126,7 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void getCurrentToken() {
 
-        // Create new token
+        // Create new token; when the old one cannot be deleted, the current one is fetched instead.
         FirebaseMessaging.getInstance().deleteToken()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -140,7 +140,9 @@ public class NotificationModule extends ReactContextBaseJavaModule implements Ac
                  })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void onFailure(@NonNull Exception exception) {}
+                    public void onFailure(@NonNull Exception exception) {
+                        getToken();
+                    }
                 });
     }
 

@@ -162,7 +162,7 @@ public class SearchPicker extends LinearLayout implements
             y = y - popupHeight + getHeight();
         }
 
-        popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, marginLeft , y);
+        popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, marginLeft , y);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 
 import org.junit.Before;
@@ -140,6 +142,14 @@ public class LocationTest {
     }
 
     @Test
+    public void aStickyRestartWithoutAnIntentTracksWithTheDefaults() {
+        LocationService restarted = Robolectric.buildService(LocationService.class).create().get();
+
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertEquals(5000, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+    }
+
+    @Test
     public void minusOneKeepsTheDefaultSetting() {
         startService(config(-1, 10, 0));
 
@@ -224,6 +234,14 @@ public class LocationTest {
     }
 
     @Test
+    public void stopServiceBeforeTheConnectionStillUnbinds() {
+        Js.call("AndroidLocationService", "startService", "Tracking", "On the way", config(1000, 0, 0), new Js.Result().promise());
+        Js.call("AndroidLocationService", "stopService", new Js.Result().promise());
+
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void openSettingsStartsThisAppsDetailsScreen() {
         Js.call("AndroidLocationService", "openSettings");
 
@@ -233,13 +251,16 @@ public class LocationTest {
     }
 
     @Test
-    public void isBatteryOptimizationDisabledResolvesPowerManagersAnswer() {
+    public void isBatteryOptimizationDisabledResolvesPowerManagersAnswerOnce() {
         PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         for (boolean ignoring : new boolean[]{false, true}) {
             shadowOf(powerManager).setIgnoringBatteryOptimizations(app.getPackageName(), ignoring);
-            Js.Result result = new Js.Result();
-            Js.call("AndroidLocationService", "isBatteryOptimizationDisabled", result.promise());
-            assertEquals(ignoring, result.value);
+            List<Object> settled = new ArrayList<>();
+            Js.call("AndroidLocationService", "isBatteryOptimizationDisabled", new Promise() {
+                public void resolve(Object value) { settled.add(value); }
+                public void reject(Throwable throwable) { settled.add(throwable); }
+            });
+            assertEquals(Arrays.asList(ignoring), settled);
         }
     }
 }
