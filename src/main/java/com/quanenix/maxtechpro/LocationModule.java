@@ -47,18 +47,18 @@ public class LocationModule extends ReactContextBaseJavaModule {
     BroadcastReceiver receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("location")) {
+        if (intent.getAction().equals(LocationService.ACTION_LOCATION)) {
           Location location = intent.getParcelableExtra("location");
           if (location != null) {
             sendEvent(reactContext, "updateLocation", getLocationResponse(location));
           }
-        } else if (intent.getAction().equals("timeout")) {
+        } else if (intent.getAction().equals(LocationService.ACTION_TIMEOUT)) {
           sendEvent(reactContext, "locationTimeout", null);
         }
       }
     };
-    LocalBroadcastManager.getInstance(reactContext).registerReceiver(receiver, new IntentFilter("location"));
-    LocalBroadcastManager.getInstance(reactContext).registerReceiver(receiver, new IntentFilter("timeout"));
+    LocalBroadcastManager.getInstance(reactContext).registerReceiver(receiver, new IntentFilter(LocationService.ACTION_LOCATION));
+    LocalBroadcastManager.getInstance(reactContext).registerReceiver(receiver, new IntentFilter(LocationService.ACTION_TIMEOUT));
   }
 
   @ReactMethod

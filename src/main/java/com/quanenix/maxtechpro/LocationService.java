@@ -246,9 +246,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
     private void updateLocationListener() {
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        // Below Q there is no background permission. 0 equals PERMISSION_GRANTED, so only fine
-        // location is checked there.
-        int backgroundPermissionCheck = 0;
+        // Below Q there is no background permission, so only fine location is checked there.
+        int backgroundPermissionCheck = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             backgroundPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }

@@ -26,7 +26,7 @@ public class RootViewBackgroundModule extends ReactContextBaseJavaModule {
     public void setBackgroundColor(final String color) {
 
         // On API 31+ the splash screen is hidden instead of setting the root view background
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             final Activity activity = getCurrentActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).hideSplashScreen();

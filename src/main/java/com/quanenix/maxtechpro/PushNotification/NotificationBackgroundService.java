@@ -26,8 +26,8 @@ public class NotificationBackgroundService extends HeadlessJsTaskService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationHelper notificationHelper = new NotificationHelper();
-            notificationHelper.createNotificationChannel(manager, "Quanenix Other", "Other");
-            Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Quanenix Other")
+            notificationHelper.createNotificationChannel(manager, NotificationHelper.CHANNEL_ID_OTHER, NotificationHelper.CHANNEL_NAME_OTHER);
+            Notification notification = new NotificationCompat.Builder(getApplicationContext(), NotificationHelper.CHANNEL_ID_OTHER)
                     .setContentTitle(getResources().getString(R.string.loading_notifications))
                     .setSmallIcon(R.drawable.notification_icon)
                     .setOngoing(true)
