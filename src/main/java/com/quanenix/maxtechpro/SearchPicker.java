@@ -63,7 +63,7 @@ public class SearchPicker extends LinearLayout implements
     public SearchPicker(Context context) {
         super(context);
         setBackgroundResource(R.drawable.transp_spinner);
-        selectionText = (TextView) LayoutInflater.from(context).inflate(R.layout.spinner_item, this).findViewById(R.id.text1);
+        selectionText = LayoutInflater.from(context).inflate(R.layout.spinner_item, this).findViewById(R.id.text1);
         trailingTextTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/FontAwesome_Pro_Solid.ttf");
         setOnClickListener(this);
     }
@@ -213,7 +213,7 @@ public class SearchPicker extends LinearLayout implements
         // changes the layout.
         popupView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        searchEdit = (EditTextTrailingText) popupView.findViewById(R.id.edit_search);
+        searchEdit = popupView.findViewById(R.id.edit_search);
         searchEdit.getEditText().setHint(hint);
         searchEdit.getEditText().clearFocus();
         searchEdit.getEditText().addTextChangedListener(this);
@@ -363,7 +363,7 @@ public class SearchPicker extends LinearLayout implements
         }
     }
 
-    /* OnSelectionChangeListener impl (SearchSpinnerAdapter) */
+    /* OnSelectionChangedListener impl (SearchSpinnerAdapter) */
     @Override
     public void onSelectionChanged(int selectedIndex) {
         // Dismissing also resets the search through onDismiss; the external listener is told last,

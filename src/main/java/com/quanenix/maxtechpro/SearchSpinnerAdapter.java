@@ -76,7 +76,7 @@ public class SearchSpinnerAdapter extends ArrayAdapter<SearchPickerManager.Searc
 
             holder = new DropViewHolder();
             holder.rootView = convertView;
-            holder.textView = (TextView) convertView.findViewById(R.id.text1);
+            holder.textView = convertView.findViewById(R.id.text1);
 
             // The holder is stored under its own key because the plain tag carries the row
             // position for onClick.

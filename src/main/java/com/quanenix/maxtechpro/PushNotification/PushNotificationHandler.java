@@ -37,7 +37,7 @@ public class PushNotificationHandler {
             JSONObject message = new JSONObject(data.get("message"));
 
             final String title = message.getString("title");
-            final String message1 = message.getString("message");
+            final String messageText = message.getString("message");
             // The React instance manager is used from the main thread, so the lookup is posted to
             // the main looper.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -48,14 +48,14 @@ public class PushNotificationHandler {
                     ReactContext myReactContext = reactInstanceManager.getCurrentReactContext();
 
                     if (myReactContext != null) {
-                        createTask(myReactContext, title, message1);
+                        createTask(myReactContext, title, messageText);
                     } else {
                         // No React context exists yet, so the task waits for initialization. The
                         // listener removes itself so it fires only once for this message.
                         reactInstanceManager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                             @Override
                             public void onReactContextInitialized(ReactContext reactContext) {
-                                createTask(reactContext, title, message1);
+                                createTask(reactContext, title, messageText);
                                 reactInstanceManager.removeReactInstanceEventListener(this);
                             }
                         });
